@@ -1,6 +1,7 @@
 package com.gmail.ndrwmlnk.IMSI;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.HashMap;
@@ -25,6 +26,12 @@ public class SoundPoolPlayer {
 
     public SoundPoolPlayer(Context pContext)
     {
+        this.mShortPlayer = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+
+        for (int piResource : new int[] {R.raw.red, R.raw.green, R.raw.blue, R.raw.yellow, R.raw.buttonsnd}) {
+            soundID = this.mShortPlayer.load(pContext, piResource, 1);
+            this.mSounds.put(piResource, soundID);
+        }
     }
 
     // ==========================================================================
