@@ -59,6 +59,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onCreateCondition() {
+        // A trial timer left from the previous condition would look for views this layout lacks.
+        if (cTimer != null) cTimer.cancel();
         setContentView(R.layout.activity_intro_cond);
         TextView tt = (TextView) findViewById(R.id.taskString);
         tt.setText(this.condTask);
@@ -85,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
         te.setText(this.condTask + "\n\n");
         te.setTextColor(Color.WHITE);
 
+        releasePlayers();
         mpRed = MediaPlayer.create(this, R.raw.red);
         mpGreen = MediaPlayer.create(this, R.raw.green);
         mpBlue = MediaPlayer.create(this, R.raw.blue);
@@ -92,6 +95,20 @@ public class MainActivity extends AppCompatActivity {
         mpStart = MediaPlayer.create(this, R.raw.buttonsnd);
 
         mpRed.start();
+    }
+
+    /** Releases the players of the last condition started, if any. */
+    private void releasePlayers() {
+        for (MediaPlayer mp : new MediaPlayer[] {mpRed, mpGreen, mpBlue, mpYellow, mpStart}) {
+            if (mp != null) mp.release();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cTimer != null) cTimer.cancel();
+        releasePlayers();
+        super.onDestroy();
     }
 
     @Override
@@ -264,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         tv.setVisibility(View.INVISIBLE);
 
         // include the randomDelay when checking on Correct stimulus (condName RT)
-        new CountDownTimer(randomDelay+500, 100) {
+        cTimer = new CountDownTimer(randomDelay+500, 100) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -294,14 +311,14 @@ public class MainActivity extends AppCompatActivity {
 
         // As error feedback, the stimulus stays visible for 4000 ms. It is then hidden for the
         // same 500 ms gap a correct answer gets.
-        new CountDownTimer(4000, 100) {
+        cTimer = new CountDownTimer(4000, 100) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
                 TextView tv = (TextView) findViewById (R.id.mainString);
                 tv.setVisibility(View.INVISIBLE);
-                new CountDownTimer(500, 100) {
+                cTimer = new CountDownTimer(500, 100) {
                     public void onTick(long millisUntilFinished) {}
                     public void onFinish() {nextStimulus(v);} }.start();}
         }.start();
@@ -377,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The text appears 100 ms after its sound starts. Buttons and label colors are restored at
         // the same moment.
-        new CountDownTimer(100, 100) {
+        cTimer = new CountDownTimer(100, 100) {
             public void onTick(long millisUntilFinished) {
             }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MainActivityTest {
 
     private static final String[] NAMES = {"red", "green", "blue", "yellow"};
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -40,7 +42,8 @@ public class MainActivityTest {
                     DataSource.toDataSource("android.resource://com.gmail.ndrwmlnk.IMSI/" + res),
                     new ShadowMediaPlayer.MediaInfo(200, 0));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private Menu menu() {
@@ -136,6 +139,17 @@ public class MainActivityTest {
         assertTrue(error.getText().toString().contains("Task 3"));
         assertEquals(Color.WHITE, error.getCurrentTextColor());
         assertTrue(activity.mpRed.isPlaying());
+
+        // Starting again, and ending the activity, release the players that were in use.
+        MediaPlayer[] first = {activity.mpRed, activity.mpGreen, activity.mpBlue, activity.mpYellow, activity.mpStart};
+        pick(R.id.action_RT);
+        tapText("TRUE");
+        MediaPlayer[] second = {activity.mpRed, activity.mpGreen, activity.mpBlue, activity.mpYellow, activity.mpStart};
+        controller.destroy();
+        for (int i = 0; i < first.length; i++) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first[i]).getState());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(second[i]).getState());
+        }
     }
 
     @Test
@@ -185,6 +199,12 @@ public class MainActivityTest {
             assertEquals(Color.BLACK, text(id).getCurrentTextColor());
         }
         assertTrue(text(R.id.myRectangleViewRight).isClickable());
+
+        // Picking a task while the next stimulus is pending leaves its screen up.
+        text(R.id.myRectangleViewRight).performClick();
+        pick(R.id.action_RT);
+        idle(5000);
+        assertTrue(text(R.id.taskString).getText().toString().contains("Task 7"));
     }
 
     /** Answers each stimulus as the rule says and checks that the app agrees, for all seven rules. */
