@@ -62,13 +62,13 @@ public class MainActivity extends AppCompatActivity {
         // A trial timer left from the previous condition would look for views this layout lacks.
         if (cTimer != null) cTimer.cancel();
         setContentView(R.layout.activity_intro_cond);
-        TextView tt = (TextView) findViewById(R.id.taskString);
+        TextView tt = findViewById(R.id.taskString);
         tt.setText(this.condTask);
     }
 
     public void onConditionStart(final View v) {
         setContentView(R.layout.activity_main);
-        TextView tv = (TextView) findViewById(R.id.mainString);
+        TextView tv = findViewById(R.id.mainString);
 
         Resources res = getResources();
         myString = res.getStringArray(R.array.RGBY);
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         // RGBY_color entry must be a parseable color.
         tv.setTextColor(Color.parseColor(qc));
 
-        TextView te = (TextView) findViewById(R.id.errorString);
+        TextView te = findViewById(R.id.errorString);
         te.setText(this.condTask + "\n\n");
         te.setTextColor(Color.WHITE);
 
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         View rr = findViewById(R.id.myRectangleViewRight);
         rr.setClickable(false);
 
-        TextView tv = (TextView) findViewById (R.id.mainString);
+        TextView tv = findViewById (R.id.mainString);
         tv.setVisibility(View.INVISIBLE);
 
         // include the randomDelay when checking on Correct stimulus (condName RT)
@@ -294,18 +294,18 @@ public class MainActivity extends AppCompatActivity {
 
     public void responseIncorrect(final View v) {
 
-        TextView ru = (TextView) findViewById(R.id.myTopRight);
+        TextView ru = findViewById(R.id.myTopRight);
         ru.setTextColor(Color.WHITE);
 
-        TextView rl = (TextView) findViewById (R.id.myRectangleViewLeft);
+        TextView rl = findViewById (R.id.myRectangleViewLeft);
         rl.setClickable(false);
         rl.setTextColor(Color.WHITE);
 
-        TextView rr = (TextView) findViewById (R.id.myRectangleViewRight);
+        TextView rr = findViewById (R.id.myRectangleViewRight);
         rr.setClickable(false);
         rr.setTextColor(Color.WHITE);
 
-        TextView te = (TextView) findViewById(R.id.errorString);
+        TextView te = findViewById(R.id.errorString);
         te.setText("ERROR >> \n" + this.condTask + "\n\n");
         te.setTextColor(Color.WHITE);
 
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
-                TextView tv = (TextView) findViewById (R.id.mainString);
+                TextView tv = findViewById (R.id.mainString);
                 tv.setVisibility(View.INVISIBLE);
                 cTimer = new CountDownTimer(500, 100) {
                     public void onTick(long millisUntilFinished) {}
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void nextStimulus(final View v) {
 
-        TextView te = (TextView) findViewById(R.id.errorString);
+        TextView te = findViewById(R.id.errorString);
         te.setTextColor(Color.BLACK);
 
         Resources res = getResources();
@@ -399,19 +399,19 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
-                TextView tv = (TextView) findViewById(R.id.mainString);
+                TextView tv = findViewById(R.id.mainString);
                 tv.setText(qt);
                 tv.setTextColor(Color.parseColor(qc));
                 tv.setVisibility(View.VISIBLE);
 
-                TextView ru = (TextView) findViewById (R.id.myTopRight);
+                TextView ru = findViewById (R.id.myTopRight);
                 ru.setTextColor(Color.BLACK);
 
-                TextView rl = (TextView) findViewById (R.id.myRectangleViewLeft);
+                TextView rl = findViewById (R.id.myRectangleViewLeft);
                 rl.setClickable(true);
                 rl.setTextColor(Color.BLACK);
 
-                TextView rr = (TextView) findViewById (R.id.myRectangleViewRight);
+                TextView rr = findViewById (R.id.myRectangleViewRight);
                 rr.setClickable(true);
                 rr.setTextColor(Color.BLACK);
 
