@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
             case 1:
                 System.out.println("case 1");
 
-                // Zero clears every flag set in case 0.
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                // SYSTEM_UI_FLAG_VISIBLE is zero, so it clears every flag set in case 0.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 visible = 0;
 
                 break;
