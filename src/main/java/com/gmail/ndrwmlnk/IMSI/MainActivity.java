@@ -24,8 +24,8 @@ public class MainActivity extends AppCompatActivity {
     private String qc;         // color of text
     private String qt;         // text of text
     private String condName;
-    private String str1;
-    private String str2;
+    private String startInstruction;
+    private String feedbackInstruction;
     private String condTask;
     private String[] myString;
     private String[] myStringColor;
@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public MainActivity() {
         this.condName = "compare_ColorText";
-        this.str1 = "• Tap TRUE or FALSE to start the condition.\n";
-        this.str2 = "• If a categorization is not correct, the feedback will be provided as 4 seconds of delay until the stimulus disappears.\n";
+        this.startInstruction = "• Tap TRUE or FALSE to start the condition.\n";
+        this.feedbackInstruction = "• If a categorization is not correct, the feedback will be provided as 4 seconds of delay until the stimulus disappears.\n";
         this.condTask = "...";
     }
 
@@ -125,13 +125,13 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.action_compare_ColorText:
                 this.condName = "compare_ColorText";
-                this.condTask = "\n• Task 1: compare COLOR & TEXT. Press TRUE if they match, otherwise press FALSE.\n"+ this.str2 + this.str1;
+                this.condTask = "\n• Task 1: compare COLOR & TEXT. Press TRUE if they match, otherwise press FALSE.\n"+ this.feedbackInstruction + this.startInstruction;
                 onCreateCondition();
                 break;
 
             case R.id.action_match_ColorText:
                 this.condName = "match_ColorText";
-                this.condTask = "\n• Task 2: both, COLOR & TEXT should mean RED. Press TRUE if both = RED, otherwise press FALSE.\n" + this.str2 + this.str1;
+                this.condTask = "\n• Task 2: both, COLOR & TEXT should mean RED. Press TRUE if both = RED, otherwise press FALSE.\n" + this.feedbackInstruction + this.startInstruction;
                 onCreateCondition();
                 break;
 
@@ -139,32 +139,32 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_compare_ColorSound:
                 this.condName = "compare_ColorSound";
 
-                this.condTask = "\n• Task 3: compare COLOR & SOUND. Press TRUE if they match, otherwise press FALSE.\n" + this.str2 + this.str1;
+                this.condTask = "\n• Task 3: compare COLOR & SOUND. Press TRUE if they match, otherwise press FALSE.\n" + this.feedbackInstruction + this.startInstruction;
                 onCreateCondition();
 
                 break;
 
             case R.id.action_match_ColorSound:
                 this.condName = "match_ColorSound";
-                this.condTask = "\n• Task 4: both, COLOR & SOUND should mean RED. Press TRUE if both = RED, otherwise press FALSE.\n" + this.str2 + this.str1;
+                this.condTask = "\n• Task 4: both, COLOR & SOUND should mean RED. Press TRUE if both = RED, otherwise press FALSE.\n" + this.feedbackInstruction + this.startInstruction;
                 onCreateCondition();
                 break;
 
             case R.id.action_compare_TextSound:
                 this.condName = "compare_TextSound";
-                this.condTask = "\n• Task 5: compare TEXT & SOUND. Press TRUE if they match, otherwise press FALSE.\n" + this.str2 + this.str1;
+                this.condTask = "\n• Task 5: compare TEXT & SOUND. Press TRUE if they match, otherwise press FALSE.\n" + this.feedbackInstruction + this.startInstruction;
                 onCreateCondition();
                 break;
 
             case R.id.action_match_TextSound:
                 this.condName = "match_TextSound";
-                this.condTask = "\n• Task 6: both, TEXT & SOUND should mean RED. Press TRUE if both = RED, otherwise press FALSE.\n" + this.str2 + this.str1;
+                this.condTask = "\n• Task 6: both, TEXT & SOUND should mean RED. Press TRUE if both = RED, otherwise press FALSE.\n" + this.feedbackInstruction + this.startInstruction;
                 onCreateCondition();
                 break;
 
             case R.id.action_RT:
                 this.condName = "RT";
-                this.condTask = "\n• Task 7: reaction time. Press TRUE as soon as possible at any stimulus onset.\n" + this.str1;
+                this.condTask = "\n• Task 7: reaction time. Press TRUE as soon as possible at any stimulus onset.\n" + this.startInstruction;
                 onCreateCondition();
                 break;
 
